@@ -68,6 +68,7 @@ public class CalendarCustomView extends LinearLayout {
         setPreviousButtonClickEvent();
         setNextButtonClickEvent();
         setGridCellClickEvents();
+        setGridSwipeEvents();
         Log.d(TAG, "I need to call this method");
     }
 
@@ -159,10 +160,12 @@ public class CalendarCustomView extends LinearLayout {
                 sessao.registerDate = mCurrentDate.getTime();
                 // This month is 1-based, as set in setUpCalendarAdapter.
                 sessao.month = month;
-                // Only days that already have an event open the dialog. Empty days just update the
-                // session date.
+                // A day that has an event opens it read-only; an empty day opens the blank form
+                // that registers one for the session date.
                 if (insert == false){
                     tt.showDialog(currentEvent);
+                } else {
+                    tt.registerDialog();
                 }
             }
         });

@@ -67,6 +67,14 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** A day of the month that is shown first, or of a month after it. */
+    static Calendar day(int dayOfMonth, int monthsAhead) {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        day.add(Calendar.MONTH, monthsAhead);
+        return day;
+    }
+
     void seed(String line, Calendar day, int turno, int type, String time, String observation) {
         Map<String, String> s = new HashMap<>();
         s.put("line", line);

@@ -29,9 +29,7 @@ public class CalendarTest extends AppTestBase {
     @Test
     public void arrowsAndSwipesChangeTheMonthAndLoadIt() throws Exception {
         Calendar now = Calendar.getInstance();
-        Calendar next = Calendar.getInstance();
-        next.set(Calendar.DAY_OF_MONTH, 15);
-        next.add(Calendar.MONTH, 1);
+        Calendar next = day(15, 1);
         seed("S01", next, 1, 0, "06:00", "");
         startApp();
         assertEquals(monthLabel(now), label());
@@ -51,8 +49,7 @@ public class CalendarTest extends AppTestBase {
 
     @Test
     public void recordedDayOpensReadOnly() throws Exception {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.DAY_OF_MONTH, 15);
+        Calendar day = day(15, 0);
         seed("S01", day, 2, 1, "07:30", "ok");
         startApp();
         waitFor(() -> marked(position(day)));

@@ -16,10 +16,9 @@ import java.util.Calendar;
 import java.util.Map;
 
 public class FormDialogTest extends AppTestBase {
-    private final Calendar day = Calendar.getInstance();
+    private final Calendar day = day(16, 0);
 
     private Dialog openEmptyDay() {
-        day.set(Calendar.DAY_OF_MONTH, 16);
         startApp();
         tap(position(day));
         return dialog();

@@ -31,8 +31,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void startsAndPicksALine() throws Exception {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.DAY_OF_MONTH, 15);
+        Calendar day = day(15, 0);
         seed("A03", day, 1, 0, "06:00", "");
         startApp();
         assertEquals(18, lines().getCount());

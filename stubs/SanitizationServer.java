@@ -16,16 +16,16 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SanitizationServer {
     private static final String[] TEXT_KEYS = {"message", "date", "line", "time", "observation"};
     private static final String[] NUMBER_KEYS = {"turno", "sanitizationType"};
-    public final List<Map<String, String>> sanitizations = new ArrayList<>();
+    public final List<Map<String, String>> sanitizations = new CopyOnWriteArrayList<>();
     public final HttpServer server;
 
     public SanitizationServer(int port) throws IOException {
@@ -62,25 +62,23 @@ public class SanitizationServer {
             reply(exchange, 400, "0");
             return;
         }
-        synchronized (sanitizations) {
-            sanitizations.add(params);
-        }
+        sanitizations.add(params);
         reply(exchange, 200, "1");
     }
 
     private void monthControl(HttpExchange exchange) throws IOException {
         Map<String, String> params = query(exchange);
         StringBuilder json = new StringBuilder();
-        synchronized (sanitizations) {
-            for (Map<String, String> s : sanitizations) {
-                if (!Objects.equals(s.get("line"), params.get("line")) || !s.get("month").equals(params.get("month"))) continue;
-                json.append(json.length() == 0 ? "[" : ",").append('{');
-                for (String key : TEXT_KEYS) {
-                    json.append('"').append(key).append("\":\"").append(escape(s.get(key))).append("\",");
-                }
-                json.append("\"turno\":").append(s.get("turno"))
-                        .append(",\"sanitizationType\":").append(s.get("sanitizationType")).append('}');
+        for (Map<String, String> s : sanitizations) {
+            if (!Objects.equals(s.get("line"), params.get("line")) || !s.get("month").equals(params.get("month"))) continue;
+            json.append(json.length() == 0 ? "[" : ",").append('{');
+            for (String key : TEXT_KEYS) {
+                json.append('"').append(key).append("\":\"").append(escape(s.get(key))).append("\",");
             }
+            for (String key : NUMBER_KEYS) {
+                json.append('"').append(key).append("\":").append(s.get(key)).append(',');
+            }
+            json.setCharAt(json.length() - 1, '}');
         }
         reply(exchange, 200, json.length() == 0 ? "0" : json.append(']').toString());
     }

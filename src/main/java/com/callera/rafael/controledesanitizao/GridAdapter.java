@@ -48,6 +48,7 @@ public class GridAdapter extends BaseAdapter {
             eventCal.setTime(event.getDate());
             if (sameMonth(eventCal, dateCal) && eventCal.get(Calendar.DAY_OF_MONTH) == dateCal.get(Calendar.DAY_OF_MONTH)) {
                 marked = true;
+                break;
             }
         }
         view.setBackgroundColor(marked ? MARKED_DAY_COLOR : Color.TRANSPARENT);

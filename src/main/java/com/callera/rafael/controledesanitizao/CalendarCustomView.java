@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -51,6 +52,8 @@ public class CalendarCustomView extends LinearLayout {
     private GridAdapter mAdapter;
 
     private List<EventObjects> mEvents;
+    // the fetch of the month and line shown
+    private GetRequest request;
 
     public CalendarCustomView(Context context) {
         super(context);
@@ -240,6 +243,10 @@ public class CalendarCustomView extends LinearLayout {
         List<EventObjects> ListView = new ArrayList<>();
         try {
             GetRequest register = new GetRequest();
+            // A fetch still running for the month or line shown before is cancelled, so its events
+            // never reach this one.
+            if (request != null) request.cancel(false);
+            request = register;
             // The query uses productionLine and month as assigned in setUpCalendarAdapter, so call
             // this only after them.
             register.execute("http://data.example/sanitization/get_month_control.php?line="+productionLine+"&month="+month);
@@ -249,6 +256,8 @@ public class CalendarCustomView extends LinearLayout {
         }
     }
     public class GetRequest extends AsyncTask<String, Void, String> {
+        // filled on the background thread, handed to mEvents on the UI thread
+        private final List<EventObjects> events = new ArrayList<>();
         /**
          * Expects "date" as dd-MM-yyyy and maps "turno" to the shift. Returns null if any key is
          * missing or the date does not parse.
@@ -279,15 +288,15 @@ public class CalendarCustomView extends LinearLayout {
                 URL url = new URL(stringurl[0]);
                 URLConnection con = url.openConnection();
                 con.setDoInput(true);
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder sb = new StringBuilder();
-                // readLine drops line breaks, so the whole body ends up joined on one line.
-                while ((inputLine = in.readLine()) != null)
-                {
-                    sb.append(inputLine);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                    // readLine drops line breaks, so the whole body ends up joined on one line.
+                    while ((inputLine = in.readLine()) != null)
+                    {
+                        sb.append(inputLine);
+                    }
                 }
-                in.close();
                 // A body of "0" skips parsing. The same text is returned either way.
                 if (sb.toString().equals("0"))
                 {
@@ -304,14 +313,15 @@ public class CalendarCustomView extends LinearLayout {
                         JSONObject dados = new JSONObject(str);
                         EventObjects  currentEvent = parseJson(dados);
 
-                        mEvents.add(currentEvent);
+                        // A record that parseJson can't read is skipped.
+                        if (currentEvent != null) events.add(currentEvent);
                     } else if (json instanceof JSONArray) {
                         JSONArray arrayDados = new JSONArray(str);
 
                         for (int i = 0; i < arrayDados.length(); i++) {
                             JSONObject dados = arrayDados.getJSONObject(i);
                             EventObjects  currentEvent = parseJson(dados);
-                            mEvents.add(currentEvent);
+                            if (currentEvent != null) events.add(currentEvent);
                         }
                     }
                 } catch (JSONException ignored) {
@@ -319,13 +329,18 @@ public class CalendarCustomView extends LinearLayout {
 
                 return sb.toString();
             } catch (Exception e) {
-                return e.getMessage();
+                return null;
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
-            // The result string is ignored. The grid is redrawn from mEvents with no new fetch.
+            // A null result is a failed fetch, which is said. The grid is redrawn with this fetch's
+            // events and no new fetch.
+            if (result == null) {
+                Toast.makeText(context, "N\u00e3o foi possivel carregar as sanitiza\u00e7\u00f5es", Toast.LENGTH_LONG).show();
+            }
+            mEvents.addAll(events);
             setUpCalendarAdapter(false);
         }
     }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -281,7 +282,8 @@ public class FormDialog {
         register.execute("http://data.example/sanitization/register_sanitization.php?line="+encodeParam(productionLine)+"&turno="+shift+"&message="+encodeParam(message)+"&sanitizationType="+sanitizationType+"&time="+encodeParam(t)+"&date="+encodeParam(date)+"&month="+sessao.month+"&observation="+encodeParam(field_observation));
 
 
-        // Dismisses at once without waiting for the response. The result is never checked.
+        // Dismisses at once without waiting for the response. RegisterRequest shows the form again
+        // if the request fails.
         dialog.dismiss();
     }
     public  class RegisterRequest extends AsyncTask<String, Void, String> {
@@ -292,15 +294,15 @@ public class FormDialog {
                 URL url = new URL(stringurl[0]);
                 URLConnection con = url.openConnection();
                 con.setDoInput(true);
-                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 String inputLine;
                 StringBuilder sb = new StringBuilder();
-                while ((inputLine = in.readLine()) != null)
-                {
-                    sb.append(inputLine);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                    while ((inputLine = in.readLine()) != null)
+                    {
+                        sb.append(inputLine);
+                    }
                 }
-                in.close();
-                // Both branches return the same text, and onPostExecute does not read it.
+                // Both branches return the same text; onPostExecute only tells it from null.
                 if (sb.toString().equals("0"))
                 {
                     return sb.toString();
@@ -308,12 +310,18 @@ public class FormDialog {
                 return sb.toString();
 
             } catch (Exception e) {
-                return e.getMessage();
+                return null;
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // A null result is a failed save: it is said, and the form shows again as it was typed.
+            if (result == null) {
+                Toast.makeText(mActivity, "N\u00e3o foi possivel salvar a sanitiza\u00e7\u00e3o", Toast.LENGTH_LONG).show();
+                dialog.show();
+                return;
+            }
             // Needs the host Activity's layout to contain spinner_calendar_line. It reselects the
             // session line; indexOf gives -1 if the line is not in line_array.
             Spinner spin = (Spinner) mActivity.findViewById(R.id.spinner_calendar_line);

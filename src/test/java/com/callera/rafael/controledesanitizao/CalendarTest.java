@@ -45,12 +45,22 @@ public class CalendarTest extends AppTestBase {
         waitFor(() -> marked(position(next)));
         touch(grid, 20, 100, 300, 100);
         assertEquals(monthLabel(now), label());
+
+        // Leaving a month before its events arrive keeps them out of the month shown.
+        seed("S01", day(10, 0), 1, 0, "06:00", "");
+        activity.findViewById(R.id.btn_forward).performClick();
+        activity.findViewById(R.id.btn_previous).performClick();
+        waitFor(() -> marked(position(day(10, 0))));
+        tap(position(day(15, 0)));
+        assertTrue(dialog().findViewById(R.id.EditTime).isEnabled());
     }
 
     @Test
     public void recordedDayOpensReadOnly() throws Exception {
         Calendar day = day(15, 0);
         seed("S01", day, 2, 1, "07:30", "ok");
+        seed("S01", day(16, 0), 1, 0, "08:00", "");
+        stub.sanitizations.get(1).remove("turno");
         startApp();
         waitFor(() -> marked(position(day)));
         assertFalse(marked(position(day) + 1));

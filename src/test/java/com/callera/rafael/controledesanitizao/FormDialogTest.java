@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -53,6 +54,19 @@ public class FormDialogTest extends AppTestBase {
         activity.findViewById(R.id.btn_forward).performClick();
         activity.findViewById(R.id.btn_previous).performClick();
         waitFor(() -> marked(position(day)));
+    }
+
+    @Test
+    public void failedSaveOpensTheFormAgainAndSaysSo() throws Exception {
+        Dialog form = openEmptyDay();
+        EditText time = form.findViewById(R.id.EditTime);
+        time.setText("09:05");
+        stub.server.removeContext("/sanitization/register_sanitization.php");
+        form.findViewById(R.id.btnSave).performClick();
+        assertFalse(form.isShowing());
+        waitFor(form::isShowing);
+        assertEquals("N\u00e3o foi possivel salvar a sanitiza\u00e7\u00e3o", ShadowToast.getTextOfLatestToast());
+        assertEquals("09:05", time.getText().toString());
     }
 
     @Test

@@ -90,11 +90,11 @@ public class CalendarCustomView extends LinearLayout {
         View view = inflater.inflate(R.layout.calendar_layout,
                 this);
 
-        previousButton = (ImageView)view.findViewById(R.id.btn_previous);
-        nextButton = (ImageView)view.findViewById(R.id.btn_forward);
-        currentDate = (TextView)view.findViewById(R.id.currentDateLabel);
+        previousButton = view.findViewById(R.id.btn_previous);
+        nextButton = view.findViewById(R.id.btn_forward);
+        currentDate = view.findViewById(R.id.currentDateLabel);
 
-        calendarGridView = (GridView)view.findViewById(R.id.cal_grid_view);
+        calendarGridView = view.findViewById(R.id.cal_grid_view);
         mEvents =  new ArrayList<>();
     }
 //    "<" button to navigate to the previous month
@@ -123,7 +123,7 @@ public class CalendarCustomView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 // validate para evitar que o usuario clique em numeros que nao sao do mes
-                TextView number = (TextView) view.findViewById(R.id.text_view_item_name);
+                TextView number = view.findViewById(R.id.text_view_item_name);
                 // The grid starts on the Sunday before the 1st, so its edge cells show
                 // neighbouring months. A day above 20 in the first row belongs to the previous
                 // month: leading cells are at most positions 0–5, holding days 23 or more. A day

@@ -45,18 +45,18 @@ public class FormDialog {
         MyEditTextTimePicker myTextEdit = new
                 MyEditTextTimePicker(mActivity, dialog, R.id.EditTime);
 
-        TextView txt = (TextView) dialog.findViewById(R.id.txtProductionLineValue);
+        TextView txt = dialog.findViewById(R.id.txtProductionLineValue);
         txt.setText(mCurrentLine);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btnClose);
+        Button dialogButton = dialog.findViewById(R.id.btnClose);
 
         dialogButton.setOnClickListener(mClickListener);
 
-        Button btnSave = (Button) dialog.findViewById(R.id.btnSave);
+        Button btnSave = dialog.findViewById(R.id.btnSave);
 
         btnSave.setOnClickListener(mClickListener);
 
-        Spinner spin = (Spinner) dialog.findViewById(R.id.spinnerMachine);
+        Spinner spin = dialog.findViewById(R.id.spinnerMachine);
 
         // Spinner positions are sent as values, so the order of the R.array entries is part of the
         // saved data.
@@ -66,7 +66,7 @@ public class FormDialog {
 
         spin.setAdapter(adapter);
 
-        spin = (Spinner) dialog.findViewById(R.id.spinnerShift);
+        spin = dialog.findViewById(R.id.spinnerShift);
 
         adapter = ArrayAdapter.createFromResource(mActivity, R.array.shift_array, android.R.layout.simple_spinner_item);
 
@@ -74,7 +74,7 @@ public class FormDialog {
 
         spin.setAdapter(adapter);
 
-        spin = (Spinner) dialog.findViewById(R.id.spinnerType);
+        spin = dialog.findViewById(R.id.spinnerType);
 
         adapter = ArrayAdapter.createFromResource(mActivity, R.array.sanization_type_array, android.R.layout.simple_spinner_item);
 
@@ -92,7 +92,7 @@ public class FormDialog {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.sanitization_layout);
 
-        Spinner spinSelection = (Spinner) dialog.findViewById(R.id.spinnerMachine);
+        Spinner spinSelection = dialog.findViewById(R.id.spinnerMachine);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(mActivity, R.array.machine_array, android.R.layout.simple_spinner_item);
 
@@ -106,7 +106,7 @@ public class FormDialog {
         // to a position.
         spinSelection.setSelection(0);
 
-        spinSelection = (Spinner) dialog.findViewById(R.id.spinnerShift);
+        spinSelection = dialog.findViewById(R.id.spinnerShift);
 
         adapter = ArrayAdapter.createFromResource(mActivity, R.array.shift_array, android.R.layout.simple_spinner_item);
 
@@ -120,7 +120,7 @@ public class FormDialog {
         // first item.
         spinSelection.setSelection(mEvent.getShift()-1);
 
-        spinSelection = (Spinner) dialog.findViewById(R.id.spinnerType);
+        spinSelection = dialog.findViewById(R.id.spinnerType);
 
         adapter = ArrayAdapter.createFromResource(mActivity, R.array.sanization_type_array, android.R.layout.simple_spinner_item);
 
@@ -133,22 +133,22 @@ public class FormDialog {
         // The type is stored as the spinner position itself, with no offset.
         spinSelection.setSelection(mEvent.getsanitizationType());
 
-        EditText txt = (EditText) dialog.findViewById(R.id.EditTime);
+        EditText txt = dialog.findViewById(R.id.EditTime);
         txt.setEnabled(false);
         txt.setText(mEvent.getTime());
 
-        TextView lab = (TextView) dialog.findViewById(R.id.txtProductionLineValue);
+        TextView lab = dialog.findViewById(R.id.txtProductionLineValue);
         lab.setText(mCurrentLine);
 
-        EditText editObs = (EditText) dialog.findViewById(R.id.editObservation);
+        EditText editObs = dialog.findViewById(R.id.editObservation);
         editObs.setEnabled(false);
         editObs.setText(mEvent.getObservation());
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btnClose);
+        Button dialogButton = dialog.findViewById(R.id.btnClose);
 
         dialogButton.setOnClickListener(mClickListener);
 
-        Button btnSave = (Button) dialog.findViewById(R.id.btnSave);
+        Button btnSave = dialog.findViewById(R.id.btnSave);
 
         // INVISIBLE keeps the button's space in the layout. Save gets no listener in this mode.
         btnSave.setVisibility(View.INVISIBLE);
@@ -164,7 +164,7 @@ public class FormDialog {
 
 
 
-        Spinner spinSelection = (Spinner) dialog.findViewById(R.id.spinnerMachine);
+        Spinner spinSelection = dialog.findViewById(R.id.spinnerMachine);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(mActivity, R.array.machine_array, android.R.layout.simple_spinner_item);
 
@@ -178,7 +178,7 @@ public class FormDialog {
 
         spinSelection.setSelection(0);
 
-        spinSelection = (Spinner) dialog.findViewById(R.id.spinnerShift);
+        spinSelection = dialog.findViewById(R.id.spinnerShift);
 
         adapter = ArrayAdapter.createFromResource(mActivity, R.array.shift_array, android.R.layout.simple_spinner_item);
 
@@ -190,7 +190,7 @@ public class FormDialog {
 
         spinSelection.setSelection(mEvent.getShift()-1);
 
-        spinSelection = (Spinner) dialog.findViewById(R.id.spinnerType);
+        spinSelection = dialog.findViewById(R.id.spinnerType);
 
         adapter = ArrayAdapter.createFromResource(mActivity, R.array.sanization_type_array, android.R.layout.simple_spinner_item);
 
@@ -198,18 +198,18 @@ public class FormDialog {
 
         spinSelection.setAdapter(adapter);
 
-        EditText txt = (EditText) dialog.findViewById(R.id.EditTime);
+        EditText txt = dialog.findViewById(R.id.EditTime);
         txt.setEnabled(false);
         txt.setText(mEvent.getTime());
 
-        TextView lab = (TextView) dialog.findViewById(R.id.txtProductionLineValue);
+        TextView lab = dialog.findViewById(R.id.txtProductionLineValue);
         lab.setText(mCurrentLine);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.btnClose);
+        Button dialogButton = dialog.findViewById(R.id.btnClose);
 
         dialogButton.setOnClickListener(mClickListener);
 
-        Button btnSave = (Button) dialog.findViewById(R.id.btnSave);
+        Button btnSave = dialog.findViewById(R.id.btnSave);
 
         btnSave.setOnClickListener(mClickListener);
 
@@ -251,7 +251,7 @@ public class FormDialog {
 
     public void btnSaveClick(View v)
     {
-        EditText time = (EditText) dialog.findViewById(R.id.EditTime);
+        EditText time = dialog.findViewById(R.id.EditTime);
 
         // An empty time returns silently and leaves the dialog open.
         if (time.getText().toString().isEmpty())
@@ -260,12 +260,12 @@ public class FormDialog {
         Sessao sessao = Sessao.getInstance();
         // The line comes from Sessao, not the mCurrentLine shown in the dialog.
         String productionLine = sessao.Line;
-        Spinner spinSelection = (Spinner) dialog.findViewById(R.id.spinnerMachine);
+        Spinner spinSelection = dialog.findViewById(R.id.spinnerMachine);
         String message = spinSelection.getSelectedItem().toString();
-        spinSelection = (Spinner) dialog.findViewById(R.id.spinnerShift);
+        spinSelection = dialog.findViewById(R.id.spinnerShift);
         // Adds one so the saved shift is 1-based, matching the minus one in showDialog.
         int shift =   spinSelection.getSelectedItemPosition()+1;
-        spinSelection = (Spinner) dialog.findViewById(R.id.spinnerType);
+        spinSelection = dialog.findViewById(R.id.spinnerType);
         int sanitizationType = spinSelection.getSelectedItemPosition();
         String t = time.getText().toString();
         final String DATE_FORMAT = "dd-MM-yyyy";
@@ -274,7 +274,7 @@ public class FormDialog {
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
         // registerDate is the day last clicked in CalendarCustomView.
         String date = sdf.format(sessao.registerDate);
-        EditText editObs = (EditText) dialog.findViewById(R.id.editObservation);
+        EditText editObs = dialog.findViewById(R.id.editObservation);
 
         String field_observation = editObs.getText().toString();
 
@@ -324,7 +324,7 @@ public class FormDialog {
             }
             // Needs the host Activity's layout to contain spinner_calendar_line. It reselects the
             // session line; indexOf gives -1 if the line is not in line_array.
-            Spinner spin = (Spinner) mActivity.findViewById(R.id.spinner_calendar_line);
+            Spinner spin = mActivity.findViewById(R.id.spinner_calendar_line);
 
             Sessao sessao = Sessao.getInstance();
             String[] res = mActivity.getResources().getStringArray(R.array.line_array);

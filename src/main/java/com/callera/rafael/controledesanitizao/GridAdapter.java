@@ -37,7 +37,7 @@ public class GridAdapter extends BaseAdapter {
         if (view == null) {
             view = mInflater.inflate(R.layout.calendar_cell, parent, false);
         }
-        TextView cellNumber = (TextView) view.findViewById(R.id.text_view_item_name);
+        TextView cellNumber = view.findViewById(R.id.text_view_item_name);
         cellNumber.setText(String.valueOf(dateCal.get(Calendar.DAY_OF_MONTH)));
         // Days of the neighbouring months are greyed out.
         cellNumber.setTextColor(sameMonth(dateCal, currentDate) ? Color.BLACK : Color.LTGRAY);

@@ -26,7 +26,7 @@ public class MyEditTextTimePicker implements View.OnClickListener, TimePickerDia
 
     public MyEditTextTimePicker(Context context, Dialog dialog, int editTextViewID) {
         Activity activity = (Activity) context;
-        _editText = (EditText) dialog.findViewById(editTextViewID);
+        _editText = dialog.findViewById(editTextViewID);
         _editText.setOnClickListener(this);
         _context = context;
     }

@@ -150,7 +150,7 @@ public class CalendarCustomView extends LinearLayout {
                     }
                 }
                 // The context must be an Activity, or this cast throws.
-                FormDialog tt = new FormDialog((Activity) context, productionLine);
+                FormDialog formDialog = new FormDialog((Activity) context, productionLine);
 
                 Calendar mCurrentDate =  Calendar.getInstance(Locale.getDefault());
                 // Builds the clicked date in the displayed month and year, keeping the current
@@ -166,9 +166,9 @@ public class CalendarCustomView extends LinearLayout {
                 // A day that has an event opens it read-only; an empty day opens the blank form
                 // that registers one for the session date.
                 if (insert == false){
-                    tt.showDialog(currentEvent);
+                    formDialog.showDialog(currentEvent);
                 } else {
-                    tt.registerDialog();
+                    formDialog.registerDialog();
                 }
             }
         });
@@ -239,20 +239,16 @@ public class CalendarCustomView extends LinearLayout {
      * metodo para obter todos os eventos
      */
     public void getAllEvents() {
-
-        List<EventObjects> ListView = new ArrayList<>();
         try {
-            GetRequest register = new GetRequest();
+            GetRequest newRequest = new GetRequest();
             // A fetch still running for the month or line shown before is cancelled, so its events
             // never reach this one.
             if (request != null) request.cancel(false);
-            request = register;
+            request = newRequest;
             // The query uses productionLine and month as assigned in setUpCalendarAdapter, so call
             // this only after them.
-            register.execute("http://data.example/sanitization/get_month_control.php?line="+productionLine+"&month="+month);
-            return;
+            newRequest.execute("http://data.example/sanitization/get_month_control.php?line="+productionLine+"&month="+month);
         } catch (Exception ignored) {
-            return;
         }
     }
     public class GetRequest extends AsyncTask<String, Void, String> {

@@ -8,8 +8,6 @@ import java.util.Date;
 @SuppressWarnings("FieldCanBeLocal")
 public class EventObjects {
 
-    @SuppressWarnings("FieldCanBeLocal")
-
     private int id, shift,sanitizationType;
     private String message, productionLine, time,observation;
     private Date date;

@@ -267,7 +267,7 @@ public class FormDialog {
         int shift =   spinSelection.getSelectedItemPosition()+1;
         spinSelection = dialog.findViewById(R.id.spinnerType);
         int sanitizationType = spinSelection.getSelectedItemPosition();
-        String t = time.getText().toString();
+        String timeText = time.getText().toString();
         final String DATE_FORMAT = "dd-MM-yyyy";
         // Same dd-MM-yyyy pattern that CalendarCustomView.parseJson reads back. The android.icu
         // version needs API 24 or later.
@@ -279,7 +279,7 @@ public class FormDialog {
         String field_observation = editObs.getText().toString();
 
         RegisterRequest register = new RegisterRequest();
-        register.execute("http://data.example/sanitization/register_sanitization.php?line="+encodeParam(productionLine)+"&turno="+shift+"&message="+encodeParam(message)+"&sanitizationType="+sanitizationType+"&time="+encodeParam(t)+"&date="+encodeParam(date)+"&month="+sessao.month+"&observation="+encodeParam(field_observation));
+        register.execute("http://data.example/sanitization/register_sanitization.php?line="+encodeParam(productionLine)+"&turno="+shift+"&message="+encodeParam(message)+"&sanitizationType="+sanitizationType+"&time="+encodeParam(timeText)+"&date="+encodeParam(date)+"&month="+sessao.month+"&observation="+encodeParam(field_observation));
 
 
         // Dismisses at once without waiting for the response. RegisterRequest shows the form again

@@ -133,8 +133,7 @@ public class MainActivity extends AppCompatActivity {
                             _sessao.Line = "D12";
                             break;
                         default:
-                            Toast tst = Toast.makeText(this,"N\u00e3o foi possivel reconhecer a linha", Toast.LENGTH_LONG);
-                            tst.show();
+                            Toast.makeText(this,"N\u00e3o foi possivel reconhecer a linha", Toast.LENGTH_LONG).show();
                             return;
                     }
                     // Reached only after a recognised code has set sessao.Line, so the form opens
@@ -151,16 +150,16 @@ public class MainActivity extends AppCompatActivity {
         // all of them describe the same instant.
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        int leftTime = calendar.get(Calendar.HOUR_OF_DAY);
+        int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
         int shift = 0;
 
             // Every hour 0–23 hits exactly one branch, so shift is always set: 06:00–13:59 is 1,
             // 14:00–21:59 is 2, and 22:00–05:59 is 3. For example, 23:10 gives 3 and 05:59 gives
             // 3.
-            if(leftTime >= 0 && leftTime < 6) shift = 3;
-            if(leftTime >= 6 && leftTime < 14) shift = 1;
-            if(leftTime >= 14 && leftTime < 22) shift = 2;
-            if(leftTime >= 22) shift = 3;
+            if(hourOfDay >= 0 && hourOfDay < 6) shift = 3;
+            if(hourOfDay >= 6 && hourOfDay < 14) shift = 1;
+            if(hourOfDay >= 14 && hourOfDay < 22) shift = 2;
+            if(hourOfDay >= 22) shift = 3;
 
         sessao.registerDate = calendar.getTime();
         // Calendar.MONTH is zero-based, so +1 gives 1–12 (March: 2 + 1 = 3).

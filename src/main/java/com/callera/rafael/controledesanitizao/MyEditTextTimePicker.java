@@ -1,6 +1,5 @@
 package com.callera.rafael.controledesanitizao;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -25,7 +24,6 @@ public class MyEditTextTimePicker implements View.OnClickListener, TimePickerDia
     private Context _context;
 
     public MyEditTextTimePicker(Context context, Dialog dialog, int editTextViewID) {
-        Activity activity = (Activity) context;
         _editText = dialog.findViewById(editTextViewID);
         _editText.setOnClickListener(this);
         _context = context;
